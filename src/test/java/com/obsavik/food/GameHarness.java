@@ -1,0 +1,57 @@
+package com.obsavik.food;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.obsavik.standin.NativeGame;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs MainActivity as Android starts it (create, start, resume) with the engine stand-in loaded,
+ * and destroys it after each test.
+ */
+public abstract class GameHarness
+{
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
+
+	@Before
+	public void startGame()
+	{
+		NativeGame.reset();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
+	@After
+	public void destroyGame()
+	{
+		if (MainActivity.GetActivity() != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** The first native call of that name, waiting for the GL thread to make it. */
+	public static NativeGame.Call awaitNative(String szName) throws InterruptedException
+	{
+		NativeGame.Call cCall = NativeGame.await(szName, 5000);
+		assertNotNull("no native call " + szName, cCall);
+		return cCall;
+	}
+
+	/** The names of the native calls so far, in order. */
+	public static List<String> nativeNames()
+	{
+		List<String> cNames = new ArrayList<String>();
+		for (NativeGame.Call cCall : NativeGame.calls()) {
+			cNames.add(cCall.name);
+		}
+		return cNames;
+	}
+}

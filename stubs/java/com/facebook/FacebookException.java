@@ -1,0 +1,12 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's error.
+ */
+public class FacebookException extends RuntimeException
+{
+	public FacebookException(String szMessage)
+	{
+		super(szMessage);
+	}
+}
