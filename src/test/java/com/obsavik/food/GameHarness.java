@@ -1,6 +1,11 @@
 package com.obsavik.food;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.obsavik.standin.NativeGame;
 
@@ -27,6 +32,9 @@ public abstract class GameHarness
 		NativeGame.reset();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
+		// App statics outlive a test: every test starts on a full battery.
+		activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
