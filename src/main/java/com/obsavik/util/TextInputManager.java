@@ -481,7 +481,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 				        			})
 				        			.setNegativeButton(szNGF, new DialogInterface.OnClickListener() {
 				        					public void onClick(DialogInterface dialog, int id) {
-				        					dialog.cancel();
+				        					dialog.dismiss();
 																	NativeMain.OnUserInput(false, "");
 				        				}
 				        			});
