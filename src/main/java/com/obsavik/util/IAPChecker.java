@@ -21,7 +21,7 @@ public class IAPChecker
     public static final int   PURCHASE_CHEAT    = 1; //Server reported the purchase as cheated.
     public static final int   PURCHASE_RETRY    = 2; //Purchase could not be verified. Retry later.
 
-    private static final String URL       = "https://iap.game-server.example/";
+    private static final String URL       = System.getProperty("com.obsavik.iap.url", "https://iap.game-server.example/");
     private static final String PING      = "gp_check";
     private static final String CHECK     = "gp_rest";
 
