@@ -510,12 +510,14 @@ public class IAPManager {
                                         IAPChecker.Verify(cPurchase, new IAPChecker.VerifyOrderCallbackInterface() {
                                             @Override
                                             public void OnVerifyOrderCallback(final int nResultCode, final String szProductID) {
-                                                // Results are matched back by SKU. The first
+                                                // Results are matched back by the verified
+                                                // purchase's SKU, since the verifier names the
+                                                // product only on success. The first
                                                 // non-consumable slot with that SKU gets the code,
                                                 // and 0 becomes 200 while anything else becomes
                                                 // 2009.
                                                 for (int nFind = 0; nPurchaseNum > nFind; ++nFind) {
-                                                    if (szProductID.compareTo(cPurchases.get(nFind).getSku()) == 0) {
+                                                    if (cPurchase.getSku().compareTo(cPurchases.get(nFind).getSku()) == 0) {
                                                         if (!bIsConsumable[nFind]) {
                                                             nErrorCode[nFind] = nResultCode == 0 ? 200 : 2009;
                                                             bHasResult[nFind] = true;
