@@ -3,8 +3,11 @@ package com.obsavik.food;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.obsavik.standin.NativeGame;
@@ -23,6 +26,30 @@ import java.util.List;
  */
 public abstract class GameHarness
 {
+	/**
+	 * Robolectric ends the GL thread at once after onDestroy, which can drop what onDestroy queued
+	 * before the thread wakes; on a device the rest of the teardown gives it that time. This waits
+	 * there for the queued ReleaseNative.
+	 */
+	static class WaitForTheGlThreadOnDestroy implements Application.ActivityLifecycleCallbacks
+	{
+		public void onActivityDestroyed(Activity cActivity)
+		{
+			try {
+				NativeGame.await("ReleaseNative", 5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
+		public void onActivityCreated(Activity cActivity, Bundle cState) {}
+		public void onActivityStarted(Activity cActivity) {}
+		public void onActivityResumed(Activity cActivity) {}
+		public void onActivityPaused(Activity cActivity) {}
+		public void onActivityStopped(Activity cActivity) {}
+		public void onActivitySaveInstanceState(Activity cActivity, Bundle cState) {}
+	}
+
 	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 

@@ -28,6 +28,7 @@ public class GameLauncher
 		}
 		cController.pause().stop();
 		NativeGame.await("OnPauseNative", 5000);
+		cController.get().getApplication().registerActivityLifecycleCallbacks(new GameHarness.WaitForTheGlThreadOnDestroy());
 		cController.destroy();
 		NativeGame.await("ReleaseNative", 5000);
 	}
