@@ -50,6 +50,14 @@ public class GameCenterManagerTest extends GameHarness
 		activity = controller.get();
 	}
 
+	/** The state the game's unlock call leaves an achievement new to the service in. */
+	private int stateAfterUnlock(String szId)
+	{
+		Achievement cAchievement = Games.Achievements.define(szId);
+		GameCenterManager.UnlockAchievement(szId);
+		return cAchievement.getState();
+	}
+
 	@Test
 	public void firstStartSignsInOnceAndLaterStartsReconnectSilently()
 	{
@@ -76,9 +84,7 @@ public class GameCenterManagerTest extends GameHarness
 
 		restart();
 		assertNull(started());
-		Achievement cLater = Games.Achievements.define("gc-later");
-		GameCenterManager.UnlockAchievement("gc-later");
-		assertEquals(Achievement.STATE_UNLOCKED, cLater.getState());
+		assertEquals(Achievement.STATE_UNLOCKED, stateAfterUnlock("gc-later"));
 	}
 
 	@Test
@@ -87,9 +93,7 @@ public class GameCenterManagerTest extends GameHarness
 		answer(started(), Activity.RESULT_CANCELED);
 		restart();
 		assertNull(started());
-		Achievement cLocked = Games.Achievements.define("gc-cancelled");
-		GameCenterManager.UnlockAchievement("gc-cancelled");
-		assertEquals(Achievement.STATE_REVEALED, cLocked.getState());
+		assertEquals(Achievement.STATE_REVEALED, stateAfterUnlock("gc-cancelled"));
 	}
 
 	@Test
