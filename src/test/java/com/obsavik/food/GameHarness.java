@@ -72,6 +72,14 @@ public abstract class GameHarness
 		}
 	}
 
+	/** The game closed and started again in the same installation. */
+	protected void restartGame()
+	{
+		controller.pause().stop().destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+	}
+
 	/** The first native call of that name, waiting for the GL thread to make it. */
 	public static NativeGame.Call awaitNative(String szName) throws InterruptedException
 	{

@@ -13,14 +13,12 @@ import com.facebook.AccessToken;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.obsavik.food.GameHarness;
-import com.obsavik.food.MainActivity;
 import com.obsavik.standin.NativeGame;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -77,9 +75,7 @@ public class FacebookManagerTest extends GameHarness
 	public void theStartLogsOutAnEarlierLogin()
 	{
 		AccessToken.setCurrentAccessToken(new AccessToken("tok-0", "user-0"));
-		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
+		restartGame();
 		assertFalse(FacebookManager.IsLoggedIn());
 	}
 

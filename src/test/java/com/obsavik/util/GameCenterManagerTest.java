@@ -12,12 +12,10 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.example.games.basegameutils.GameHelper;
 import com.obsavik.food.GameHarness;
-import com.obsavik.food.MainActivity;
 import com.obsavik.standin.NativeGame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,14 +38,6 @@ public class GameCenterManagerTest extends GameHarness
 		assertEquals(GameHelper.ACTION_SIGN_IN, cStarted.intent.getAction());
 		assertEquals(GameHelper.RC_SIGN_IN, cStarted.requestCode);
 		shadowOf(activity).receiveResult(cStarted.intent, nResult, null);
-	}
-
-	/** The game closed and started again in the same installation. */
-	private void restart()
-	{
-		controller.pause().stop().destroy();
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = controller.get();
 	}
 
 	/** The state the game's unlock call leaves an achievement new to the service in. */
@@ -82,7 +72,7 @@ public class GameCenterManagerTest extends GameHarness
 		GameCenterManager.UnlockAchievement("gc-first");
 		assertEquals(Achievement.STATE_UNLOCKED, cFirst.getState());
 
-		restart();
+		restartGame();
 		assertNull(started());
 		assertEquals(Achievement.STATE_UNLOCKED, stateAfterUnlock("gc-later"));
 	}
@@ -91,7 +81,7 @@ public class GameCenterManagerTest extends GameHarness
 	public void aCancelledFirstSignInIsNeitherPromptedAgainNorSignedIn()
 	{
 		answer(started(), Activity.RESULT_CANCELED);
-		restart();
+		restartGame();
 		assertNull(started());
 		assertEquals(Achievement.STATE_REVEALED, stateAfterUnlock("gc-cancelled"));
 	}
