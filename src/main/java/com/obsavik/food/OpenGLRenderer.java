@@ -105,12 +105,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
             }
             
             // try to run 30 fps
-            long lDiff = lNow - m_lPrev;
+            long lDiff = System.currentTimeMillis() - m_lPrev;
     
-            m_lPrev = lNow;
-    
-            // Targets about 30 frames per second: a frame that started 20 ms after the last one
-            // sleeps 13 ms.
+            // Targets about 30 frames per second: when 20 ms have passed since the last frame
+            // ended (after its sleep), this one sleeps 13 ms.
             if( lDiff < 33 ) {
                 try {
                     Thread.sleep( 33 - lDiff );
@@ -118,6 +116,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
                     HLLog.d( "Sleep interrupted:" + e.getMessage() );
                 }
             }
+            m_lPrev = System.currentTimeMillis();
         }
         
     } // end of onDrawFrame function

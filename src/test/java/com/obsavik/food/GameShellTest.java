@@ -63,16 +63,16 @@ public class GameShellTest extends GameHarness
 		cRenderer.onSurfaceCreated(null, null);
 		assertEquals(1, count("InitRenderMainNative"));
 		cRenderer.onSurfaceChanged(null, 800, 480);
-		// the first frame waits out the 33 ms since the surface was created
-		cRenderer.onDrawFrame(null);
-		assertTrue(System.currentTimeMillis() - lStart >= 33);
-		cRenderer.onDrawFrame(null);
-		cRenderer.onDrawFrame(null);
-		assertEquals(3, count("RenderGameNative"));
+		// back-to-back frames start about 33 ms apart, the first 33 ms after the surface was created
+		for (int i = 0; i < 6; i++) {
+			cRenderer.onDrawFrame(null);
+		}
+		assertTrue(System.currentTimeMillis() - lStart >= 5 * 33);
+		assertEquals(6, count("RenderGameNative"));
 
 		controller.pause();
 		cRenderer.onDrawFrame(null);
-		assertEquals(3, count("RenderGameNative"));
+		assertEquals(6, count("RenderGameNative"));
 	}
 
 	@Test
