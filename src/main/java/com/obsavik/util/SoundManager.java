@@ -189,10 +189,10 @@ public class SoundManager
 			// data must be 16-bit mono PCM; in static mode the buffer size equals data.length, so
 			// the whole clip is written before play.
 			m_cAT = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, nFormat, nAudioFormat, data.length, AudioTrack.MODE_STATIC);
+			m_cAT.write(data, 0 , data.length);
 			// The rate is 44100 times the factor, e.g. 0.5 gives 22050 Hz: half speed and lower
 			// pitch.
 			m_cAT.setPlaybackRate((int)(44100*fSampleRate));
-			m_cAT.write(data, 0 , data.length);
 			m_cAT.play();
 		} catch (Exception e) 
 		{

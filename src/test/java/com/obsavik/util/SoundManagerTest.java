@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
@@ -103,7 +104,7 @@ public class SoundManagerTest extends GameHarness
 		SoundManager.PlayBuffer(new byte[8820], 0.5f);
 		AudioTrack cFirst = (AudioTrack) field(null, SoundManager.class, "m_cAT");
 		assertNotNull(cFirst);
-		// the playback rate is native state that Robolectric's AudioTrack does not keep
+		assertEquals(22050, ((ShadowAudioTrackPlaybackRate) Shadow.extract(cFirst)).playbackRate);
 		assertEquals(44100, cFirst.getSampleRate());
 		assertEquals(AudioFormat.ENCODING_PCM_16BIT, cFirst.getAudioFormat());
 		assertEquals(1, cFirst.getChannelCount());
