@@ -64,8 +64,8 @@ public class SoundManager
 			// BGMインスタンス生成
 			m_cBGMPlayer = MediaPlayer.create(cMain, SoundConstant.bgm[nBGMIndex]);
 			// Seeking at cache time means PlayBGM only has to call start, so playback begins at
-			// the cached offset.
-			m_cBGMPlayer.seekTo(nMilliSec);
+			// the cached offset. A track that can't be opened leaves nothing cached.
+			if(m_cBGMPlayer != null) m_cBGMPlayer.seekTo(nMilliSec);
 			m_nLastCachedBGM = nBGMIndex;
 		}
 		catch(IllegalStateException e)

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +167,12 @@ public class SoundManagerTest extends GameHarness
 
 		SoundManager.PlayBGM(1, true);
 		assertNotSame(cCached, bgmPlayer());
+
+		// a track that can't be opened leaves nothing cached and nothing playing
+		ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://com.obsavik.food/" + SoundConstant.bgm[1]),
+				new IOException("unreadable"));
+		SoundManager.CacheBGM(1, 1500);
+		assertNull(bgmPlayer());
 	}
 
 	@Test
