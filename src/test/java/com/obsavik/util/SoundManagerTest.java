@@ -97,6 +97,10 @@ public class SoundManagerTest extends GameHarness
 		assertEquals(1, cPool.getResourcePlaybacks(SoundConstant.se[3]).size());
 		assertEquals(0.7f, cPool.getResourcePlaybacks(SoundConstant.se[3]).get(0).leftVolume, 0f);
 		assertEquals(0.7f, cPool.getResourcePlaybacks(SoundConstant.se[3]).get(0).rightVolume, 0f);
+
+		// the game may still ask for an effect after the activity has released them
+		controller.pause().stop().destroy();
+		SoundManager.PlaySE(3, 0.7f);
 	}
 
 	@Test

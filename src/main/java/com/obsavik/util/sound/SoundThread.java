@@ -93,6 +93,8 @@ public class SoundThread extends Thread {
 	public void UnloadAndRelease() {
 		if(m_anSoundIDs != null) {
 			m_bStop = true;
+			// the queue goes below, so later requests are dropped as before loading
+			m_bAbleToReceiveSounds = false;
 			for(int nIndex = 0, nSELen = SoundConstant.se.length; nSELen > nIndex; ++nIndex) {
 				// Entries still 0 were never assigned a load.
 				if(m_anSoundIDs[nIndex] != 0) {
