@@ -119,7 +119,8 @@ public class NotificationsManager extends BroadcastReceiver
 
     public static boolean IsNotificationEnabled()
     {
-        NotificationManagerCompat notMan = NotificationManagerCompat.from(MainActivity.GetActivity());
+        MainActivity cMain = MainActivity.GetActivity();
+        NotificationManagerCompat notMan = cMain == null ? null : NotificationManagerCompat.from(cMain);
 
         if (notMan == null)
             return false;

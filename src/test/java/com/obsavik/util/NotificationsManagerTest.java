@@ -99,5 +99,7 @@ public class NotificationsManagerTest extends GameHarness
 		assertTrue(NotificationsManager.IsNotificationEnabled());
 		shadowOf(notifications()).setNotificationsEnabled(false);
 		assertFalse(NotificationsManager.IsNotificationEnabled());
+		controller.pause().stop().destroy();
+		assertFalse(NotificationsManager.IsNotificationEnabled());
 	}
 }
