@@ -430,12 +430,12 @@ public class MainActivity extends Activity {
     		case MotionEvent.ACTION_DOWN:
     		case MotionEvent.ACTION_POINTER_DOWN:
     			{
-    				// For down and up, the pointer index within this event is passed as the touch
-    				// ID; move reports every index from 0 to count minus one.
+    				// The touch ID is the pointer's ID, which stays the same while other fingers go
+    				// down and up; move reports every pointer in the event.
     				final int nActiveID = ev.getActionIndex();
     				final float fX = ev.getX(nActiveID);
     				final float fY = ev.getY(nActiveID);
-    				NativeMain.OnTouchBegin( nActiveID, fX, fY );
+    				NativeMain.OnTouchBegin( ev.getPointerId(nActiveID), fX, fY );
     			}
     			break;
     		case MotionEvent.ACTION_MOVE:
@@ -444,7 +444,7 @@ public class MainActivity extends Activity {
     				for( int i = 0; i < nCount; i++ ) {
 	    				final float fX = ev.getX(i);
 	    				final float fY = ev.getY(i);
-	     				NativeMain.OnTouchMove( i, fX, fY );
+	     				NativeMain.OnTouchMove( ev.getPointerId(i), fX, fY );
     				}
     			}
     			break;
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
     				final int nActiveID = ev.getActionIndex();
     				final float fX = ev.getX(nActiveID);
     				final float fY = ev.getY(nActiveID);
-    				NativeMain.OnTouchEnd( nActiveID, fX, fY );
+    				NativeMain.OnTouchEnd( ev.getPointerId(nActiveID), fX, fY );
     			}
     			break;
     		case MotionEvent.ACTION_CANCEL:

@@ -99,10 +99,10 @@ public class GameShellTest extends GameHarness
 	}
 
 	@Test
-	public void touchesReachNativeWithPointerIndexAndPosition() throws Exception
+	public void touchesReachNativeWithPointerIdAndPosition() throws Exception
 	{
 		MotionEvent.PointerProperties[] aProps = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-		aProps[1].id = 1;
+		aProps[0].id = 0; aProps[1].id = 1;
 		MotionEvent.PointerCoords[] aCoords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
 		aCoords[0].x = 10; aCoords[0].y = 20; aCoords[1].x = 30; aCoords[1].y = 40;
 
@@ -112,7 +112,14 @@ public class GameShellTest extends GameHarness
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, aProps, aCoords, 0, 0, 1, 1, 0, 0, 0, 0));
 		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
 				2, aProps, aCoords, 0, 0, 1, 1, 0, 0, 0, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, aProps, aCoords, 0, 0, 1, 1, 0, 0, 0, 0));
+		// the second finger comes back, then the first lifts: the second keeps its id at index 0
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				2, aProps, aCoords, 0, 0, 1, 1, 0, 0, 0, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP, 2, aProps, aCoords, 0, 0, 1, 1, 0, 0, 0, 0));
+		MotionEvent.PointerProperties[] aSecond = { aProps[1] };
+		MotionEvent.PointerCoords[] aSecondAt = { aCoords[1] };
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, aSecond, aSecondAt, 0, 0, 1, 1, 0, 0, 0, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, aSecond, aSecondAt, 0, 0, 1, 1, 0, 0, 0, 0));
 		awaitNative("OnTouchCancelNative");
 
 		StringBuilder cTouches = new StringBuilder();
@@ -123,7 +130,8 @@ public class GameShellTest extends GameHarness
 		}
 		assertEquals("OnTouchBeginNative(0, 10.0, 20.0);OnTouchBeginNative(1, 30.0, 40.0);"
 				+ "OnTouchMoveNative(0, 10.0, 20.0);OnTouchMoveNative(1, 30.0, 40.0);"
-				+ "OnTouchEndNative(1, 30.0, 40.0);OnTouchCancelNative();", cTouches.toString());
+				+ "OnTouchEndNative(1, 30.0, 40.0);OnTouchBeginNative(1, 30.0, 40.0);OnTouchEndNative(0, 10.0, 20.0);"
+				+ "OnTouchMoveNative(1, 30.0, 40.0);OnTouchCancelNative();", cTouches.toString());
 	}
 
 	@Test
