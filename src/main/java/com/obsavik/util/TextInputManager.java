@@ -61,8 +61,10 @@ public class TextInputManager implements View.OnFocusChangeListener
 		if (cMain != null) {
 			if (s_cMainInput != null && s_cMainInput.getParent() != null) {
 				s_cTextInputLayout.removeView(s_cMainInput);
-				s_cMainInput = null;
 			}
+			// A field detached by CloseTextInput is dropped too, so no view of this activity
+			// outlives it.
+			s_cMainInput = null;
 
 			if (s_cDummyfocusLayout != null && s_cDummyfocusLayout.getParent() != null) {
 				s_cTextInputLayout.removeView(s_cDummyfocusLayout);

@@ -119,6 +119,16 @@ public class TextInputManagerTest extends GameHarness
 		assertNull(cHolder.getParent());
 	}
 
+	@Test
+	public void aClosedFieldIsNotCarriedIntoTheNextActivity()
+	{
+		TextInputManager.OpenTextInput(0f, 0f, 0.5f, 0.1f, "");
+		TextInputManager.CloseTextInput();
+		restartGame();
+		TextInputManager.OpenTextInput(0f, 0f, 0.5f, 0.1f, "");
+		assertSame(activity, overlay().getChildAt(2).getContext());
+	}
+
 	private AlertDialog popup(boolean bPassword)
 	{
 		TextInputManager.GetPopupInput(5, "Name your restaurant", "OK", "Cancel", bPassword);
