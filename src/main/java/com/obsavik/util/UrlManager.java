@@ -211,7 +211,7 @@ public class UrlManager
 	
 		StatFs statfs = new StatFs(szPath);
 
-		if (Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			szFreeSize = statfs.getAvailableBytes();
 		} else {
 			// Widen to long before multiplying so large volumes don't overflow
