@@ -109,19 +109,21 @@ public class UrlManager
 
 	public static String GetLocale()
 	{
-      // getLanguage returns only the language code. Java reports Indonesian as the legacy "in",
+      // getLanguage returns only the language code, so Chinese is told apart by its region,
+      // written as in resource folders (zh-rTW). Java reports Indonesian as the legacy "in",
       // hence the mapping to "id". Unlisted languages fall back to "en".
       String code = Locale.getDefault().getLanguage();
+      String region = code + "-r" + Locale.getDefault().getCountry();
 
       return code.equals("ja")
           ? "ja"
-          : code.equals("zh-rCN")
+          : region.equals("zh-rCN")
             ? "zh-Hans"
-            : code.equals("zh-rSG")
+            : region.equals("zh-rSG")
                 ? "zh-Hans"
-                : code.equals("zh-rHK")
+                : region.equals("zh-rHK")
                     ? "zh-Hant"
-                    : code.equals("zh-rTW")
+                    : region.equals("zh-rTW")
                         ? "zh-Hant"
                         : code.equals("zh")
                             ? "zh-Hans"

@@ -114,6 +114,12 @@ public class UrlManagerTest extends GameHarness
 			Locale.setDefault(new Locale(aCase[0]));
 			assertEquals(aCase[0], aCase[1], UrlManager.GetLocale());
 		}
+		Locale.setDefault(Locale.TAIWAN);
+		assertEquals("zh-Hant", UrlManager.GetLocale());
+		Locale.setDefault(new Locale("zh", "HK"));
+		assertEquals("zh-Hant", UrlManager.GetLocale());
+		Locale.setDefault(Locale.CHINA);
+		assertEquals("zh-Hans", UrlManager.GetLocale());
 	}
 
 	@Test
