@@ -14,6 +14,7 @@ import com.obsavik.food.MainActivity;
 import com.obsavik.food.OpenGLRenderer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,11 +112,11 @@ public class PhotoManager
             	String szPath = UrlManager.GetCachedImageDir() + File.separator + "rest_temp.png";
             	File	newFile = new File(szPath);
 
-            	// A missing cached image ends the share here, with no chooser and no native
-            	// callback.
+            	// A missing cached image ends the share here, with no chooser; the catch below
+            	// reports the failure to native.
             	if( !newFile.exists() )
             	{
-            		return;
+            		throw new FileNotFoundException(szPath);
             	}
 
             	Uri contentUri = FileProvider.getUriForFile(ma, "com.obsavik.food.fileprovider", newFile);

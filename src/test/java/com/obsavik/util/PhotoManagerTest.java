@@ -157,6 +157,8 @@ public class PhotoManagerTest extends GameHarness
 		installSharingApps();
 		PhotoManager.ShareMessage("Share", "My restaurant", true);
 		assertNull(chooser());
+		assertEquals(false, awaitNative("OnSharePhotoNative").args.get(0));
+		NativeGame.reset();
 
 		screenshot().getParentFile().mkdirs();
 		try (FileOutputStream cOut = new FileOutputStream(screenshot())) {
