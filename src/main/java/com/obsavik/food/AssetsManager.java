@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.obsavik.util.HLLog;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,8 +25,9 @@ public class AssetsManager {
     public static byte[] LoadFile( String szFilename )
     //**********************************************************************
     {
-    	// Returns the whole asset, or null when uninitialised, on any read error, or when
-    	// available() reports zero, so an empty asset also gives null rather than an empty array.
+    	// Returns the whole asset, or null when uninitialised, on any read error (an asset that
+    	// ends early included), or when available() reports zero, so an empty asset also gives
+    	// null rather than an empty array.
     	byte[] bBuffer = null;
     	
     	if( g_cMainActivity == null ) {
@@ -40,7 +42,8 @@ public class AssetsManager {
 			int nSize = cInputStream.available();
 			if( nSize > 0 ) {
 				bBuffer = new byte[ nSize ];
-				cInputStream.read( bBuffer );
+				// A single read may stop short of nSize, so the buffer is read in full.
+				new DataInputStream( cInputStream ).readFully( bBuffer );
 			}
 			cInputStream.close();
 			// Nulling after close keeps the finally block from closing the stream a second time.
@@ -85,9 +88,11 @@ public class AssetsManager {
 			// Example: a 100-byte asset with offset 90 and size 20 needs 110 bytes, so this gives
 			// null.
 			if( nSize >= ( nOffset + nSizeToRead ) ) {
-				cInputStream.skip( nOffset );
+				// skip and read may each stop short, so both go on until the count is met.
+				DataInputStream cDataStream = new DataInputStream( cInputStream );
+				cDataStream.skipBytes( nOffset );
 				bBuffer = new byte[ nSizeToRead ];
-				cInputStream.read( bBuffer );
+				cDataStream.readFully( bBuffer );
 				cInputStream.close();
 				cInputStream = null;
 			} else {
