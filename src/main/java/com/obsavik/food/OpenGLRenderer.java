@@ -13,6 +13,7 @@ import com.obsavik.util.UrlManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -32,7 +33,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     private int           m_nWidth = 0;
     private int           m_nHeight = 0;
 
-    private boolean m_bTakeScreenShot = false;
+    private volatile boolean m_bTakeScreenShot = false;
 
     /**
      * Passed back unchanged to PhotoManager with the capture, on success or failure.
@@ -173,6 +174,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
         sB.rewind( );
         bitmap.copyPixelsFromBuffer(sB);
         
+        FileOutputStream fos = null;
         try {
             File cCacheDir = new File( UrlManager.GetCachedImageDir() );
             if( !cCacheDir.exists() ){
@@ -180,7 +182,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
             }
             // Fixed name, so each capture overwrites the previous file.
             final String szPath = UrlManager.GetCachedImageDir() + File.separator + "rest_temp.png";
-            FileOutputStream fos    =    new FileOutputStream( szPath );
+            fos    =    new FileOutputStream( szPath );
             bitmap.compress( Bitmap.CompressFormat.PNG, 100, fos );
 
             fos.flush();
@@ -194,6 +196,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
             
         } catch (final Exception e) {
             HLLog.d( "Error:" + e );
+            if( fos != null ) {
+                try { fos.close(); } catch( IOException e2 ) {}
+            }
 
             // Failure still calls back with null, so a caller waiting on m_lUserValue always gets
             // a reply.
@@ -207,9 +212,10 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
     //*******************************************************************
     public void takeScreenShot( long lUserValue ){
     //*******************************************************************
-        m_bTakeScreenShot    = true;
         // Only flags the request; the capture happens on the GL thread during the next rendered
-        // frame, and a second call before then replaces the user value.
+        // frame, and a second call before then replaces the user value. The value is set before
+        // the flag, so the GL thread that sees the flag sees the value too.
         m_lUserValue            = lUserValue;
+        m_bTakeScreenShot    = true;
     }
 }
