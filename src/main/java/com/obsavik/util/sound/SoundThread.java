@@ -27,6 +27,8 @@ public class SoundThread extends Thread {
 			   
 			   @Override
 			   public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				   // Waits for loadSounds to store the first id: its load may complete first.
+				   synchronized (SoundThread.this) {
 				   MainActivity cMain =  MainActivity.GetActivity();
 				   // Once the activity is gone or the pool is released, the finished sample is
 				   // unloaded and the chain ends.
@@ -53,11 +55,12 @@ public class SoundThread extends Thread {
 						   m_bAbleToReceiveSounds = true;
 					   }
 				   }
+				   }
 				}
 		});
 	}
 	
-	private void loadSounds() {
+	private synchronized void loadSounds() {
 		MainActivity cMain =  MainActivity.GetActivity();
 		if(cMain == null || m_cSoundPool == null) {
 			return;
