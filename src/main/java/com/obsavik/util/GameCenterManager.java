@@ -311,6 +311,7 @@ public class GameCenterManager {
 										}
 									}
 								}
+								aBuffer.release();
 							}
 							catch (Exception e)
 							{

@@ -22,4 +22,10 @@ public class AchievementBuffer implements Iterable<Achievement>
 	{
 		return m_cAchievements.iterator();
 	}
+
+	/** Frees the answered data; the buffer is empty afterwards. */
+	public void release()
+	{
+		m_cAchievements.clear();
+	}
 }
