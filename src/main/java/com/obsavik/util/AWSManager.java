@@ -388,6 +388,7 @@ public class AWSManager {
 					@Override
 					public void onError(int id, Exception e) 
 					{
+						file.delete();
 						NativeMain.OnAWSUploadFileToS3(0);
 					}
 
@@ -401,6 +402,7 @@ public class AWSManager {
 					{
 						if (TransferState.COMPLETED == state)
 						{
+							file.delete();
 							NativeMain.OnAWSUploadFileToS3(gameID);
 						}
 					}
@@ -495,13 +497,13 @@ public class AWSManager {
 				return 0;
 			}
     		
-    		// Reads straight into the caller's buffer
+    		// Reads straight into the caller's buffer, each chunk after the one before
     		ous = new ByteArrayOutputStream();
     		ios = new FileInputStream(file);
     		int read = 0;
-    		while ((read = ios.read(out_data)) != -1) 
+    		while ((read = ios.read(out_data, ous.size(), out_data.length - ous.size())) > 0) 
     		{
-    			ous.write(out_data, 0, read);
+    			ous.write(out_data, ous.size(), read);
     		}
     		
     		return ous.toByteArray().length;
