@@ -262,7 +262,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 							MainActivity cMain = MainActivity.GetActivity();
 							if (cMain != null && s_cMainInput != null) {
 								InputMethodManager inputMethodManager =  (InputMethodManager) cMain.getSystemService(Context.INPUT_METHOD_SERVICE);
-								inputMethodManager.toggleSoftInputFromWindow(s_cMainInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
+								inputMethodManager.showSoftInput(s_cMainInput, InputMethodManager.SHOW_FORCED);
 							}
 						}
 					});
