@@ -204,7 +204,8 @@ public class SoundManager
 		{
 			if (m_cAT != null) 
 			{
-				m_cAT.stop();
+				// stop throws on a track that never initialised; release frees it all the same.
+				if (m_cAT.getState() == AudioTrack.STATE_INITIALIZED) m_cAT.stop();
 				m_cAT.release();
 				m_cAT = null;
 			}
