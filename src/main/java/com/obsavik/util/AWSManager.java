@@ -376,9 +376,9 @@ public class AWSManager {
 			try
 			{
 				final File file = File.createTempFile("map", "dat");
-				FileOutputStream fileInputStream = new FileOutputStream(file);
-				fileInputStream.write(data);
-				fileInputStream.close();
+				FileOutputStream fileOutputStream = new FileOutputStream(file);
+				fileOutputStream.write(data);
+				fileOutputStream.close();
 
 				// Initiate the upload
         		String s3Key = GetS3KeyFromGameID(gameID);
