@@ -432,10 +432,10 @@ public class MainActivity extends Activity {
     			{
     				// The touch ID is the pointer's ID, which stays the same while other fingers go
     				// down and up; move reports every pointer in the event.
-    				final int nActiveID = ev.getActionIndex();
-    				final float fX = ev.getX(nActiveID);
-    				final float fY = ev.getY(nActiveID);
-    				NativeMain.OnTouchBegin( ev.getPointerId(nActiveID), fX, fY );
+    				final int nActionIndex = ev.getActionIndex();
+    				final float fX = ev.getX(nActionIndex);
+    				final float fY = ev.getY(nActionIndex);
+    				NativeMain.OnTouchBegin( ev.getPointerId(nActionIndex), fX, fY );
     			}
     			break;
     		case MotionEvent.ACTION_MOVE:
@@ -451,10 +451,10 @@ public class MainActivity extends Activity {
     		case MotionEvent.ACTION_UP:
     		case MotionEvent.ACTION_POINTER_UP:
     			{
-    				final int nActiveID = ev.getActionIndex();
-    				final float fX = ev.getX(nActiveID);
-    				final float fY = ev.getY(nActiveID);
-    				NativeMain.OnTouchEnd( ev.getPointerId(nActiveID), fX, fY );
+    				final int nActionIndex = ev.getActionIndex();
+    				final float fX = ev.getX(nActionIndex);
+    				final float fY = ev.getY(nActionIndex);
+    				NativeMain.OnTouchEnd( ev.getPointerId(nActionIndex), fX, fY );
     			}
     			break;
     		case MotionEvent.ACTION_CANCEL:

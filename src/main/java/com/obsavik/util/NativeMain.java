@@ -23,9 +23,9 @@ public class NativeMain
     public static native void  		OnPauseNative();
     public static native void  		OnResumeNative();
 
-    public static native void  		OnTouchBeginNative(int nIndex, float fX, float fY);
-    public static native void  		OnTouchEndNative(int nIndex, float fX, float fY);
-    public static native void  		OnTouchMoveNative(int nIndex, float fX, float fY);
+    public static native void  		OnTouchBeginNative(int nPointerID, float fX, float fY);
+    public static native void  		OnTouchEndNative(int nPointerID, float fX, float fY);
+    public static native void  		OnTouchMoveNative(int nPointerID, float fX, float fY);
     public static native void  		OnTouchCancelNative();
     /**
      * Getters that return a value are called directly. Posting them through runOnGLThread would
@@ -110,39 +110,39 @@ public class NativeMain
     }
 
     /**
-     * The touch wrappers read nIndex, fX and fY when the Runnable is built. The queued call
+     * The touch wrappers read nPointerID, fX and fY when the Runnable is built. The queued call
      * therefore sees the values from the moment of the event, not later ones. This also holds for
      * the touch-end and touch-move wrappers below.
      */
-    public static void OnTouchBegin( int nIndex, final float fX, final float fY )
+    public static void OnTouchBegin( int nPointerID, final float fX, final float fY )
     {
         MainActivity.runOnGLThread(new Runnable()
         {
             public void run()
             {
-                OnTouchBeginNative(nIndex, fX, fY);
+                OnTouchBeginNative(nPointerID, fX, fY);
             }
         });
     }
 
-    public static void OnTouchEnd( int nIndex, final float fX, final float fY )
+    public static void OnTouchEnd( int nPointerID, final float fX, final float fY )
     {
         MainActivity.runOnGLThread(new Runnable()
         {
             public void run()
             {
-                OnTouchEndNative(nIndex, fX, fY);
+                OnTouchEndNative(nPointerID, fX, fY);
             }
         });
     }
 
-    public static void OnTouchMove( int nIndex, final float fX, final float fY )
+    public static void OnTouchMove( int nPointerID, final float fX, final float fY )
     {
         MainActivity.runOnGLThread(new Runnable()
         {
             public void run()
             {
-                OnTouchMoveNative(nIndex, fX, fY);
+                OnTouchMoveNative(nPointerID, fX, fY);
             }
         });
     }
