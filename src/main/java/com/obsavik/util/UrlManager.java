@@ -92,13 +92,13 @@ public class UrlManager
 	/**
 	 * The argument is a package name. Returns true only if that package is installed.
 	 */
-	public static boolean CanLaunchApp(String url) {
+	public static boolean CanLaunchApp(String szPackageName) {
     	MainActivity cMain = MainActivity.GetActivity();
 		PackageManager pm = cMain.getPackageManager();
 
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(szPackageName, PackageManager.GET_ACTIVITIES);
         	app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
     		app_installed = false;
@@ -204,24 +204,24 @@ public class UrlManager
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP) public static long GetStorageSpaceLeft()
 	{
-		long szFreeSize = 0;
+		long lFreeSize = 0;
 		String szPath = GetStoragePath();
 	
 		if (szPath == null) {
-			return (szFreeSize);
+			return (lFreeSize);
 		}
 	
 		StatFs statfs = new StatFs(szPath);
 
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			szFreeSize = statfs.getAvailableBytes();
+			lFreeSize = statfs.getAvailableBytes();
 		} else {
 			// Widen to long before multiplying so large volumes don't overflow
 			long l = statfs.getBlockSize();
-			szFreeSize = statfs.getAvailableBlocks() * l;
+			lFreeSize = statfs.getAvailableBlocks() * l;
 		}
 	
-		return (szFreeSize);
+		return (lFreeSize);
 	}
 	
 	/**
