@@ -21,7 +21,7 @@ public class FontManager
      */
     private static int[] m_cColorArray = new int[128*128+2];
 
-    private static Typeface m_cMarkerFelt_Wide = null;
+    private static Typeface m_cBPreplayBold = null;
 
     // font size according to FontType
     private static final float[] m_fFontSizes =
@@ -64,8 +64,8 @@ public class FontManager
     	m_cPaint.setARGB( 255, 255, 255, 255 );
         
         // load all font
-        m_cMarkerFelt_Wide = Typeface.createFromAsset( cContext.getAssets(), "fonts/BPreplayBold.otf" );
-        m_cPaint.setTypeface( m_cMarkerFelt_Wide );
+        m_cBPreplayBold = Typeface.createFromAsset( cContext.getAssets(), "fonts/BPreplayBold.otf" );
+        m_cPaint.setTypeface( m_cBPreplayBold );
 
         return true;
     }        
