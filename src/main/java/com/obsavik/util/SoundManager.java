@@ -183,12 +183,12 @@ public class SoundManager
 		StopBuffer();
 		try 
 		{
-			int nFormat = AudioFormat.CHANNEL_OUT_MONO;
+			int nChannelConfig = AudioFormat.CHANNEL_OUT_MONO;
 			int nAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 			// data must be 16-bit mono PCM; in static mode the buffer size equals data.length, so
 			// the whole clip is written before play.
-			m_cAT = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, nFormat, nAudioFormat, data.length, AudioTrack.MODE_STATIC);
+			m_cAT = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, nChannelConfig, nAudioFormat, data.length, AudioTrack.MODE_STATIC);
 			m_cAT.write(data, 0 , data.length);
 			// The rate is 44100 times the factor, e.g. 0.5 gives 22050 Hz: half speed and lower
 			// pitch.
