@@ -472,7 +472,6 @@ public class MainActivity extends Activity {
 	//**********************************************************************
     {
     	if( s_cActivity != null ) {
-    		final String szMsgF = szMsg;
     		s_cActivity.runOnUiThread( new Runnable() {
     		    public void run() {
     		    	// Rechecked because onDestroy can clear the activity between posting and
@@ -480,7 +479,7 @@ public class MainActivity extends Activity {
     		    	if( s_cActivity == null ) {
     		    		return;
     		    	}
-    		    	Toast.makeText(s_cActivity.getApplicationContext(), szMsgF, Toast.LENGTH_LONG).show();
+    		    	Toast.makeText(s_cActivity.getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
     		    }
     		});
     	}

@@ -431,14 +431,12 @@ public class AWSManager {
     	try
 		{
 			File file = new File(filePath);
-		    final int gameIDFinal = gameID;
-		    final int downloadTypeFinal = downloadType;
 		    TransferObserver transferObserver = sTransferUtility.download("happyrestaurant", szS3Key, file);			
 			transferObserver.setTransferListener(new TransferListener(){
 	
 				@Override
 				public void onError(int id, Exception e) {
-					NativeMain.OnAWSDownloadFileFromS3(0, downloadTypeFinal);
+					NativeMain.OnAWSDownloadFileFromS3(0, downloadType);
 				}
 	
 				@Override
@@ -450,7 +448,7 @@ public class AWSManager {
 				public void onStateChanged(int id, TransferState state) {
 					if (TransferState.COMPLETED == state)
 					{
-						NativeMain.OnAWSDownloadFileFromS3(gameIDFinal, downloadTypeFinal);
+						NativeMain.OnAWSDownloadFileFromS3(gameID, downloadType);
 					}
 				}
 	        });

@@ -282,12 +282,6 @@ public class TextInputManager implements View.OnFocusChangeListener
 			MainActivity cMain = MainActivity.GetActivity();
 
 			if (cMain != null) {
-				final float fFinalXRatio = fXRatio;
-				final float fFinalYRatio = fYRatio;
-				final float fFinalWidthRatio = fWidthRatio;
-				final float fFinalHeightRatio = fHeightRatio;
-				final String szFinalDefaultText = szDefaultText;
-
 				cMain.runOnUiThread(new Runnable() {
 						@Override
 						public void run()  {
@@ -312,10 +306,10 @@ public class TextInputManager implements View.OnFocusChangeListener
 										nH = d.getHeight();
 									}
 
-									final int nX = (int) (nW * fFinalXRatio);
-									final int nY = (int) (nH * fFinalYRatio);
-									final int nWidth = (int) (nW * fFinalWidthRatio);
-									final int nHeight = (int) (nH * fFinalHeightRatio);
+									final int nX = (int) (nW * fXRatio);
+									final int nY = (int) (nH * fYRatio);
+									final int nWidth = (int) (nW * fWidthRatio);
+									final int nHeight = (int) (nH * fHeightRatio);
 
 					        		// Created once, so the text watcher is attached only once.
 					        		// Adding it on every call would stack duplicate watchers.
@@ -368,7 +362,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 									s_cDefaultText.setTextColor(Color.LTGRAY);
 
 									s_cDefaultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, nHeight / 2);
-									s_cDefaultText.setText(szFinalDefaultText);
+									s_cDefaultText.setText(szDefaultText);
 
 									android.widget.RelativeLayout.LayoutParams childLayout = new android.widget.RelativeLayout.LayoutParams(nWidth, nHeight);
 									childLayout.leftMargin = nX;
@@ -415,11 +409,6 @@ public class TextInputManager implements View.OnFocusChangeListener
 	 */
 	static void GetPopupInput(int nCharLen, String szTitle, String szOK, String szNG, boolean bPassword)
 	{
-		final String szTitleF = szTitle;
-		final String szOKF = szOK;
-		final String szNGF = szNG;
-		final int nCharLenF = nCharLen;
-
 		final MainActivity cMain = MainActivity.GetActivity();
 
 		if (cMain != null) {
@@ -430,7 +419,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 
 						if (cMain != null) {
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cMain, R.style.AppCompatAlertDialogStyle);
-				        	alertDialogBuilder.setMessage(szTitleF);
+				        	alertDialogBuilder.setMessage(szTitle);
 
 				        	LinearLayout layout = new LinearLayout(cMain);
 				        	layout.setOrientation(LinearLayout.VERTICAL);
@@ -467,12 +456,12 @@ public class TextInputManager implements View.OnFocusChangeListener
 									final InputFilter[] FilterArray = new InputFilter[1];
 									// Caps typed or pasted input at nCharLen characters; 0 blocks
 									// all input.
-									FilterArray[0] = new InputFilter.LengthFilter(nCharLenF);
+									FilterArray[0] = new InputFilter.LengthFilter(nCharLen);
 
 									userInput.setFilters(FilterArray);
 
 				        	alertDialogBuilder
-				        		.setPositiveButton(szOKF, new DialogInterface.OnClickListener() {
+				        		.setPositiveButton(szOK, new DialogInterface.OnClickListener() {
 				        				// Because the text is trimmed, whitespace-only input
 				        				// arrives as an empty string with true.
 				        				@Override
@@ -481,7 +470,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 				        					NativeMain.OnUserInput(true, userInput.getText().toString().trim());
 				        				}
 				        			})
-				        			.setNegativeButton(szNGF, new DialogInterface.OnClickListener() {
+				        			.setNegativeButton(szNG, new DialogInterface.OnClickListener() {
 				        					public void onClick(DialogInterface dialog, int id) {
 				        					dialog.dismiss();
 																	NativeMain.OnUserInput(false, "");

@@ -161,8 +161,6 @@ public class UrlManager
 	public static void SendToClipBoard(String szContent) {
 		MainActivity cMain = MainActivity.GetActivity();
 
-		final String szFinalContent = szContent;
-
 		cMain.runOnUiThread(new Runnable() {
 				@Override
 				public void run()
@@ -173,10 +171,10 @@ public class UrlManager
 					// use the text-only clipboard.
 					if (android.os.Build.VERSION.SDK_INT < 11) {
 						ClipboardManager clipboard = (android.text.ClipboardManager) cMain.getSystemService(Context.CLIPBOARD_SERVICE); 
-						clipboard.setText(szFinalContent);
+						clipboard.setText(szContent);
 					} else {
 						android.content.ClipboardManager clipboard = (android.content.ClipboardManager) cMain.getSystemService(Context.CLIPBOARD_SERVICE);
-						ClipData clip = ClipData.newPlainText("Restaurant Paradise ID", szFinalContent);
+						ClipData clip = ClipData.newPlainText("Restaurant Paradise ID", szContent);
 						clipboard.setPrimaryClip(clip);
 					}
 				}
