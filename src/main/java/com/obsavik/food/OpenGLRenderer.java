@@ -166,9 +166,9 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
             short v = sA[ i ];
             // Swaps the 5-bit fields at both ends and keeps the middle 6 bits. Example: pure red
             // arrives as 0x001f and leaves as 0xf800.
-            int nRed        = ( int ) ( v & 0x001f );
-            int nGreen     = ( int ) ( v & 0x07e0 );
-            int nBlue    = ( int ) ( v & 0xf800 );
+            int nRed        = v & 0x001f;
+            int nGreen     = v & 0x07e0;
+            int nBlue    = v & 0xf800;
             sA[ i ]     =  ( short ) ( ( nRed << 11 ) | nGreen | ( nBlue >> 11 ) );
         }
         sB.rewind( );

@@ -1,6 +1,5 @@
 package com.obsavik.util;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.obsavik.food.MainActivity;
@@ -166,7 +165,7 @@ public class IAPManager {
                                     performQueryProductInformationCallback(311, null);
                                 }
 
-                                ((MainActivity)s_activity.get()).runOnUiThread(new Runnable() {
+                                s_activity.get().runOnUiThread(new Runnable() {
                                     public void run() {
                                         queryIncompletePurchase();
                                     }
@@ -299,7 +298,7 @@ public class IAPManager {
                             HLLog.d("buying: \"" + strProductId + "\"");
                             // Request code 10000 must match the code that onActivityResult
                             // forwards to the helper.
-                            s_cHelper.launchPurchaseFlow((Activity)s_activity.get(),
+                            s_cHelper.launchPurchaseFlow(s_activity.get(),
                                     strProductId, 10000, new IabHelper.OnIabPurchaseFinishedListener() {
                                         @Override
                                         public void onIabPurchaseFinished(IabResult result, Purchase info) {
