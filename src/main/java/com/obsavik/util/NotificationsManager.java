@@ -44,7 +44,6 @@ public class NotificationsManager extends BroadcastReceiver
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        context.getResources();
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         builder.setContentIntent(contentIntent)
