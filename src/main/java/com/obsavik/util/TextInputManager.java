@@ -295,7 +295,7 @@ public class TextInputManager implements View.OnFocusChangeListener
 									WindowManager w = cMain.getWindowManager();
 									// Display.getSize needs API 13; older devices use the
 									// deprecated width and height getters.
-									if(Build.VERSION.SDK_INT >= 13) {
+									if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 										Point size = new Point();
 										w.getDefaultDisplay().getSize(size);
 										nW = size.x;

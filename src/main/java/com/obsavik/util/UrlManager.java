@@ -169,7 +169,7 @@ public class UrlManager
 
 					// ClipData and android.content.ClipboardManager need API 11, so older devices
 					// use the text-only clipboard.
-					if (android.os.Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (android.text.ClipboardManager) cMain.getSystemService(Context.CLIPBOARD_SERVICE); 
 						clipboard.setText(szContent);
 					} else {
