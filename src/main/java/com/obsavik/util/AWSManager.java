@@ -330,7 +330,7 @@ public class AWSManager {
 				break;
 				
 				default:
-					NativeMain.OnAWSCallLambda(funcName, null, 309);
+					NativeMain.OnAWSCallLambda(funcName, null, ErrorCodes.ASSERT_FAIL);
 					break;
 			}
 		}
@@ -341,11 +341,11 @@ public class AWSManager {
 			if (e instanceof JSONException)
 			{
 				//Error parsing the params
-				NativeMain.OnAWSCallLambda(funcName, null, 505);
+				NativeMain.OnAWSCallLambda(funcName, null, ErrorCodes.SERVER_CALL_JSON_ERROR);
 			}
 			else
 			{
-				NativeMain.OnAWSCallLambda(funcName, null, 502);
+				NativeMain.OnAWSCallLambda(funcName, null, ErrorCodes.SERVER_CALL_ERROR);
 			}
 		}
 	}
@@ -529,7 +529,7 @@ public class AWSManager {
 	//////////////////////////////////////////////////////////////////////////// 
 	public int getErrorCode(Exception e) {
 		//default code
-		int code = 502;
+		int code = ErrorCodes.SERVER_CALL_ERROR;
 		try {
 			if (e instanceof LambdaFunctionException) {
 				LambdaFunctionException lambdaError = (LambdaFunctionException) e;
@@ -538,7 +538,7 @@ public class AWSManager {
 				String errorMessage = json.optString("errorMessage", null);
 				if (errorMessage != null) {
 					JSONObject jsonError = new JSONObject(errorMessage);
-					code = jsonError.optInt("code", 505);
+					code = jsonError.optInt("code", ErrorCodes.SERVER_CALL_JSON_ERROR);
 				}
 			}
 		} catch (Exception err) {
@@ -626,9 +626,9 @@ public class AWSManager {
 		protected void onPostExecute(ReplySupportMailResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -686,9 +686,9 @@ public class AWSManager {
 		protected void onPostExecute(GetSupportMailResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -758,9 +758,9 @@ public class AWSManager {
 		protected void onPostExecute(GetServerTimeResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -808,9 +808,9 @@ public class AWSManager {
 		protected void onPostExecute(GetInvitesResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -876,9 +876,9 @@ public class AWSManager {
 		protected void onPostExecute(EnterInviteResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -943,9 +943,9 @@ public class AWSManager {
 		protected void onPostExecute(GetTipsResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1010,9 +1010,9 @@ public class AWSManager {
 		protected void onPostExecute(GiveTipResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1077,9 +1077,9 @@ public class AWSManager {
 		protected void onPostExecute(GetThenDeleteTipsResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1144,9 +1144,9 @@ public class AWSManager {
 		protected void onPostExecute(GetUserInfoResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1216,9 +1216,9 @@ public class AWSManager {
 		protected void onPostExecute(GetFollowersResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1285,9 +1285,9 @@ public class AWSManager {
 		protected void onPostExecute(GetFollowingResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1354,9 +1354,9 @@ public class AWSManager {
 		protected void onPostExecute(UnFollowResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1417,9 +1417,9 @@ public class AWSManager {
 		protected void onPostExecute(FollowResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1490,9 +1490,9 @@ public class AWSManager {
 		protected void onPostExecute(GetRankingsResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1577,9 +1577,9 @@ public class AWSManager {
 		protected void onPostExecute(GetFbAccountResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1648,9 +1648,9 @@ public class AWSManager {
 		protected void onPostExecute(GetAccountResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1717,9 +1717,9 @@ public class AWSManager {
 		protected void onPostExecute(SaveFbAccountResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1786,9 +1786,9 @@ public class AWSManager {
 		protected void onPostExecute(SaveAccountResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1857,9 +1857,9 @@ public class AWSManager {
 		protected void onPostExecute(UpdateSelfResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
@@ -1941,9 +1941,9 @@ public class AWSManager {
 		protected void onPostExecute(CreateNewUserResult result) 
 		{
 	        String b = null;
-	        int code = result.code == 0 ? 200 : result.code;
+	        int code = result.code == 0 ? ErrorCodes.OK : result.code;
 	        
-	        if (code == 200)
+	        if (code == ErrorCodes.OK)
 	        {
 	        	Gson gson = new Gson();	        
 	            b = new String(gson.toJson(result).getBytes(StringUtils.UTF8));
