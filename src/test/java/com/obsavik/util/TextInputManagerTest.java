@@ -107,8 +107,11 @@ public class TextInputManagerTest extends GameHarness
 		assertNull(cField.getParent());
 		assertTrue(cHolder.isFocused());
 
+		NativeGame.reset();
 		TextInputManager.OpenTextInput(0f, 0f, 0.5f, 0.1f, "");
 		assertSame(cField, cOverlay.getChildAt(2));
+		// Reopening clears the field, which reports null on the GL thread; it must land first.
+		awaitNative("OnTextChangeCallbackNative");
 		NativeGame.reset();
 		cField.setText("x");
 		Thread.sleep(200);
